@@ -609,6 +609,7 @@ public class GameProcess extends GameCanvas implements CommandListener, Runnable
                 } else if (nKey == 21) {
                     if (m_nCurrentControl == CONTROL_PAUSE) {
                         m_nCurrentLevelState = LEVEL_CONTINUE;
+                        freezeTime(false);
                     } else if (m_nCurrentControl == CONTROL_INPUT_NAME) {
                         m_cControls[m_nCurrentControl].keyPressedEvent(-1003);
                     } else if (m_nCurrentControl != CONTROL_MAIN) {
@@ -618,6 +619,7 @@ public class GameProcess extends GameCanvas implements CommandListener, Runnable
                             m_bMusic = m_cControls[CONTROL_OPTIONS].m_bChecks[0];
                             m_bSound = m_cControls[CONTROL_OPTIONS].m_bChecks[1];
                             resetSound();
+                            save();
                         }
                         // Back on the main menu, the item that opened this submenu is selected
                         // again, since control i is opened by item i - 1.
@@ -1268,6 +1270,7 @@ public class GameProcess extends GameCanvas implements CommandListener, Runnable
                         l_shCounter++;
                     }
                     m_scene.m_params[DOMIK_SAPOG_VIS] = 0;
+                    m_nFenceY = m_scene.m_nBottom - m_scene.m_params[DOMIK_SAPOG_H];
                     // m_nState is set before setScore, because setScore updates the score text
                     // only in the house state.
                     m_nState = nGame;
