@@ -164,7 +164,7 @@ public class ResourceBuilder {
     static byte[] png(int w, int h, int frames, int color) throws IOException {
         BufferedImage img = new BufferedImage(w * frames, h, BufferedImage.TYPE_INT_RGB);
         for (int f = 0; f < frames; f++) {
-            int shade = 100 - (f % 5) * 15;
+            int shade = 100 - (f % 8) * 9;
             int rgb = ((color >> 16 & 255) * shade / 100) << 16 | ((color >> 8 & 255) * shade / 100) << 8
                     | (color & 255) * shade / 100;
             for (int x = f * w; x < (f + 1) * w; x++) {

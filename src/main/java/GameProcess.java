@@ -1254,6 +1254,7 @@ public class GameProcess extends GameCanvas implements CommandListener, Runnable
                     }
                     // Sapog start points are the window centers
                     l_shPtr = 0;
+                    l_shCounter = 0;
                     // Catch records are five shorts each: x, y, width, height, id.
                     while (l_shCounter < m_scene.m_shCatchCount) {
                         l_shX = m_scene.m_catch[l_shPtr++];

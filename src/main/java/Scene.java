@@ -1,4 +1,5 @@
 import java.io.DataInputStream;
+import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -28,7 +29,7 @@ public class Scene {
     private int[] m_nObjColor;
     private static final int OBJ_SIZE = 10;
 
-    void load(DataInputStream dis) throws Exception {
+    void load(DataInputStream dis) throws IOException {
         m_nLeft = dis.readShort();
         m_nTop = dis.readShort();
         m_nRight = dis.readShort();
@@ -61,7 +62,7 @@ public class Scene {
         }
     }
 
-    private static short[] readShorts(DataInputStream dis, int nCount) throws Exception {
+    private static short[] readShorts(DataInputStream dis, int nCount) throws IOException {
         short[] sh = new short[nCount];
         for (int i = 0; i < nCount; i++) {
             sh[i] = dis.readShort();
