@@ -122,6 +122,7 @@ public class GameProcess extends GameCanvas implements CommandListener, Runnable
     static long m_lCurrentTime;
     static long m_lLastTime;
     static boolean m_bFreezeTime;
+    static final int FRAME_TIME = 40;
 
     /**
      * run() advances m_lThisTickCount only while time is not frozen. On unfreeze m_lLastTime is
@@ -512,9 +513,10 @@ public class GameProcess extends GameCanvas implements CommandListener, Runnable
                 }
                 m_lLastTime = m_lCurrentTime;
                 try {
-                    // Sleeping 1 ms and yielding leaves the CPU to input and media threads.
-                    // Otherwise the frame rate is bound only by draw time.
-                    Thread.sleep(1);
+                    // Sleeping FRAME_TIME ms and yielding leaves the CPU to input and media
+                    // threads and keeps the frame rate near a phone's, since the bonus arrow and
+                    // the rising score move a fixed step every frame.
+                    Thread.sleep(FRAME_TIME);
                     Thread.yield();
                 } catch (InterruptedException ex) {}
             }
