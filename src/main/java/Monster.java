@@ -155,6 +155,8 @@ public class Monster {
                     m_nVy = CAT_JUMP_VY;
                     m_nLeftCatch = m_nCatch;
                 } else if (getState(KEY_DOWN) != 0) {
+                    // Letting go takes the press, so that it does not drop through the floor below.
+                    setState(KEY_DOWN, 0);
                     nAction = CAT_FALL;
                     m_nVy = 0;
                 } else {
@@ -192,12 +194,14 @@ public class Monster {
             if (nAction == CAT_JUMP) {
                 boolean bOnLeft = false;
                 int nPtr = 0;
-                for (short i = 0; i < scene.m_shCatchCount; i++, nPtr += 5) {
+                for (int i = 0; i < scene.m_shCatchCount; i++, nPtr += 5) {
                     if (s.collidesWith(scene.m_catch[nPtr], scene.m_catch[nPtr + 1], scene.m_catch[nPtr + 2],
                                        scene.m_catch[nPtr + 3])) {
                         if (i == m_nLeftCatch) {
                             bOnLeft = true;
                         } else if (GameProcess.acceptCatch(scene.m_catch[nPtr + 4])) {
+                            // The jump ends here: only a new press of up jumps again.
+                            setState(KEY_UP, 0);
                             nAction = CAT_CLING;
                             m_nCatch = i;
                             break;
@@ -263,10 +267,10 @@ public class Monster {
         }
     }
 
-    /* Footprints: one for each 8 px of the footprint line */
+    /* Footprints: one for each 8 px of the footprint line across the 132 px screen */
     static Image m_imSoles;
     private static int m_nSolesY;
-    private static boolean[] m_bSoles = new boolean[17];
+    private static boolean[] m_bSoles = new boolean[(132 + 7) >> 3];
 
     /**
      * Clears the footprints and puts their line at y, where the feet of the walking cat leave
@@ -290,7 +294,7 @@ public class Monster {
     /**
      * A fish swims left or right (sequence 0 or 1) with a slow drift up or down, turns at the
      * aquarium's walls and now and then at random, and keeps inside the water. True when it
-     * touches the swimming cat.
+     * touches the swimming cat while the level goes on.
      */
     boolean fish_process() {
         if (GameProcess.m_nCurrentLevelState != GameProcess.LEVEL_CONTINUE) {

@@ -247,17 +247,18 @@ public class CatTest extends GameTestBase {
         int nX = c[5] + c[7] / 2;
         int nFloor = floorBelow(nX, c[6] + c[8]);
         standAt(nX, nFloor);
-        jump();
+        // Up held on does not jump again, nor down held on drop through the floor below.
+        press(UP);
         play(3);
         int nY = cat().m_nY;
         play(10);
+        release(UP);
         assertEquals(Monster.CAT_CLING, GameProcess.m_cat.getState(255) % Monster.CAT_RIGHT);
         assertEquals("it stays", nY, cat().m_nY);
         assertTrue(cat().collidesWith(c[5], c[6], c[7], c[8]));
         press(DOWN);
-        step(65);
-        release(DOWN);
         play(10);
+        release(DOWN);
         assertEquals("back on its floor", nFloor - 20, cat().m_nY);
     }
 }
