@@ -11,9 +11,6 @@ import org.junit.Test;
  * doKey and draw.
  */
 public class AquariumBonusTest extends GameTestBase {
-    static final int DOWN = -2;
-    static final int RIGHT = -4;
-
     @Before
     public void easy() {
         GameProcess.m_nComplication = 0;

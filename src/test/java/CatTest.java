@@ -13,11 +13,6 @@ import org.junit.Test;
  * then its floor and catch rules. Positions come from the scene layouts.
  */
 public class CatTest extends GameTestBase {
-    static final int UP = -1;
-    static final int DOWN = -2;
-    static final int LEFT = -3;
-    static final int RIGHT = -4;
-
     @Before
     public void easy() {
         GameProcess.m_nComplication = 0;
@@ -190,6 +185,22 @@ public class CatTest extends GameTestBase {
         steps(20, 65);
         assertEquals("a life is lost", nLives - 1, GameProcess.m_nLives);
         assertEquals(GameProcess.GAME_MAIN, GameProcess.m_nState);
+    }
+
+    @Test
+    public void theKeypadWalksAndJumpsTheCatAsTheArrowsDo() {
+        enter(GameProcess.GAME_SARATOV);
+        standAt(40, GameProcess.m_scene.m_nBottom);
+        press('6');
+        play(4);
+        release('6');
+        assertTrue("walked right", cat().m_nX > 30);
+        int nX = cat().m_nX;
+        press('1');
+        play(3);
+        release('1');
+        assertTrue("jumps", cat().m_nY < GameProcess.m_scene.m_nBottom - 20);
+        assertTrue("to the left", cat().m_nX < nX);
     }
 
     @Test

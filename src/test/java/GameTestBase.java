@@ -10,6 +10,15 @@ import org.junit.BeforeClass;
  * draw frames, and send keys through doKey as the phone would.
  */
 public abstract class GameTestBase {
+    /* Key codes as the phone sends them */
+    static final int UP = -1;
+    static final int DOWN = -2;
+    static final int LEFT = -3;
+    static final int RIGHT = -4;
+    static final int FIRE = -5;
+    static final int SOFT_LEFT = -6;
+    static final int SOFT_RIGHT = -7;
+    static final int CLEAR = -8;
     static Graphics g;
 
     @BeforeClass

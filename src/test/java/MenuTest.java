@@ -11,13 +11,6 @@ import org.junit.Test;
  * The menus as the keys reach them: arrows -1/-2, FIRE -5, clear -8, soft keys -6/-7, digits.
  */
 public class MenuTest extends GameTestBase {
-    static final int UP = -1;
-    static final int DOWN = -2;
-    static final int FIRE = -5;
-    static final int CLEAR = -8;
-    static final int SOFT_LEFT = -6;
-    static final int SOFT_RIGHT = -7;
-
     @Before
     public void toMainMenu() {
         GameProcess.m_nScore = 0;
