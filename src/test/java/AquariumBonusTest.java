@@ -3,7 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /**
@@ -11,20 +10,8 @@ import org.junit.Test;
  * doKey and draw.
  */
 public class AquariumBonusTest extends GameTestBase {
-    @Before
-    public void easy() {
-        GameProcess.m_nComplication = 0;
-        GameProcess.m_nLives = 3;
-    }
-
     static Sprite swimCat() {
         return GameProcess.m_swimCat.m_sprite;
-    }
-
-    static void play(int n, int ms) {
-        while (--n >= 0 && GameProcess.m_nCurrentLevelState == GameProcess.LEVEL_CONTINUE) {
-            step(ms);
-        }
     }
 
     /**

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Graphics;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /**
@@ -13,12 +12,6 @@ import org.junit.Test;
  * then its floor and catch rules. Positions come from the scene layouts.
  */
 public class CatTest extends GameTestBase {
-    @Before
-    public void easy() {
-        GameProcess.m_nComplication = 0;
-        GameProcess.m_nLives = 3;
-    }
-
     static Sprite cat() {
         return GameProcess.m_cat.m_sprite;
     }
@@ -38,13 +31,6 @@ public class CatTest extends GameTestBase {
     /** Stands the cat with its centre at x on the floor below y. */
     static void standAt(int x, int y) {
         cat().setPosition(x - 10, floorBelow(x, y) - cat().m_nFrH);
-    }
-
-    /** Steps cat steps while the level goes on, at most n. */
-    static void play(int n) {
-        while (--n >= 0 && GameProcess.m_nCurrentLevelState == GameProcess.LEVEL_CONTINUE) {
-            step(65);
-        }
     }
 
     static void jump() {

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import javax.microedition.lcdui.Graphics;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 
 /**
@@ -39,6 +40,13 @@ public abstract class GameTestBase {
         g = javax.microedition.lcdui.Image.createImage(132, 176).getGraphics();
     }
 
+    /** Every test plays on the easy level with three lives. */
+    @Before
+    public void easy() {
+        GameProcess.m_nComplication = 0;
+        GameProcess.m_nLives = 3;
+    }
+
     /** Moves the game clock on by ms and draws one frame. */
     static void step(int ms) {
         GameProcess.m_lThisTickCount += ms;
@@ -50,6 +58,18 @@ public abstract class GameTestBase {
         while (--n >= 0) {
             step(ms);
         }
+    }
+
+    /** Steps frames of ms each while the level goes on, at most n. */
+    static void play(int n, int ms) {
+        while (--n >= 0 && GameProcess.m_nCurrentLevelState == GameProcess.LEVEL_CONTINUE) {
+            step(ms);
+        }
+    }
+
+    /** Steps cat steps (65 ms) while the level goes on, at most n. */
+    static void play(int n) {
+        play(n, 65);
     }
 
     /** Switches to a scene (or MENU, or NEW_GAME) as the game does, and draws until it is loaded. */
