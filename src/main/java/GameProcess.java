@@ -1236,11 +1236,13 @@ public class GameProcess extends GameCanvas implements CommandListener, Runnable
                 case GAME_MAIN:
                     m_imgKill = Image.get(BONK_FILE);
                     // The scene file stores the killers' top and bottom positions in params 16 and
-                    // 17, which also serve as the two killers' current positions. Setting slot 16
-                    // to the bottom value starts both killers hidden at the bottom.
-                    m_nKillerTopPos = m_scene.m_params[DOMIK_KILLER_FIRST];
-                    m_nKillerBottomPos = m_scene.m_params[DOMIK_KILLER_FIRST + 1];
-                    m_scene.m_params[DOMIK_KILLER_FIRST] = (short)m_nKillerBottomPos;
+                    // 17, which also serve as the two killers' current positions, so they are read
+                    // only after a fresh load. Both killers start hidden at the bottom.
+                    if (m_nLastGame != GAME_MAIN) {
+                        m_nKillerTopPos = m_scene.m_params[DOMIK_KILLER_FIRST];
+                        m_nKillerBottomPos = m_scene.m_params[DOMIK_KILLER_FIRST + 1];
+                    }
+                    m_scene.m_params[DOMIK_KILLER_FIRST] = m_scene.m_params[DOMIK_KILLER_FIRST + 1] = (short)m_nKillerBottomPos;
                     // These params are 1 while a killer is down. process_houseScene clears one
                     // when its killer starts to rise and sets it again once the killer is back
                     // down.

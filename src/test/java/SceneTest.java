@@ -110,4 +110,30 @@ public class SceneTest extends GameTestBase {
         assertTrue("it fell to the fence, at " + nY, nY > GameProcess.m_nFenceY - 16);
         assertEquals(GameProcess.LEVEL_CONTINUE, GameProcess.m_nCurrentLevelState);
     }
+
+    @Test
+    public void afterALifeLostInTheHouseTheKillersRiseAsBefore() {
+        short[] p = quietHouse();
+        int nTop = GameProcess.m_nKillerTopPos;
+        int nBottom = GameProcess.m_nKillerBottomPos;
+        // Killer 1 is up when a sapog lands on the cat; the life is taken when the kill wait runs out.
+        p[GameProcess.DOMIK_KILLER_FIRST + 1] = (short)nTop;
+        GameProcess.m_cat.m_sprite.setPosition(60, 148);
+        p[GameProcess.DOMIK_SAPOG_X] = 60;
+        p[GameProcess.DOMIK_SAPOG_Y] = 140;
+        p[GameProcess.DOMIK_SAPOG_VIS] = 1;
+        step(65);
+        assertEquals(GameProcess.LEVEL_KILL_WAIT, GameProcess.m_nCurrentLevelState);
+        steps(20, 65);
+        step(0);
+        assertEquals(GameProcess.GAME_MAIN, GameProcess.m_nState);
+        assertEquals(2, GameProcess.m_nLives);
+        assertEquals("both killers start at the bottom", nBottom, p[GameProcess.DOMIK_KILLER_FIRST + 1]);
+        GameProcess.m_lKillerStateChange[1] = 0;
+        for (int i = 0; i < 20 && GameProcess.m_nKillerState[1] != GameProcess.OBJECT_VISIBLE; i++) {
+            step(65);
+        }
+        assertEquals("the killer rose to its first top", nTop, p[GameProcess.DOMIK_KILLER_FIRST + 1]);
+        assertTrue(nTop < nBottom);
+    }
 }
