@@ -209,6 +209,8 @@ public class GameProcess extends GameCanvas implements CommandListener, Runnable
     static final int IMAGE_BLINK_TIME = 100;
     static long m_lLevelWaitEnd;
     static int m_nCurrentLevelState;
+    // The level state that the pause menu covers; Continue and Back return to it.
+    static int m_nPausedLevelState;
     static String m_strScore;
     static int m_nScoreY;
     static Image m_imgBlink;
@@ -586,7 +588,7 @@ public class GameProcess extends GameCanvas implements CommandListener, Runnable
                         switch (m_cControls[m_nCurrentControl].m_nSelected) {
                         // Pause items: 0 resumes, 1 returns to the menu, 2 quits.
                         case 0:
-                            m_nCurrentLevelState = LEVEL_CONTINUE;
+                            m_nCurrentLevelState = m_nPausedLevelState;
                             freezeTime(false);
                             break;
                         case 1:
@@ -610,7 +612,7 @@ public class GameProcess extends GameCanvas implements CommandListener, Runnable
                     }
                 } else if (nKey == 21) {
                     if (m_nCurrentControl == CONTROL_PAUSE) {
-                        m_nCurrentLevelState = LEVEL_CONTINUE;
+                        m_nCurrentLevelState = m_nPausedLevelState;
                         freezeTime(false);
                     } else if (m_nCurrentControl == CONTROL_INPUT_NAME) {
                         m_cControls[m_nCurrentControl].keyPressedEvent(-1003);
@@ -669,10 +671,12 @@ public class GameProcess extends GameCanvas implements CommandListener, Runnable
                     break;
                 case 17:
                     // Pauses only on press. Freezing time halts every scene timer and the score
-                    // clock while the menu is shown.
+                    // clock while the menu is shown, so a death, win or switch under way goes on
+                    // after it.
                     if (bIsDown) {
                         freezeTime(true);
                         m_nCurrentControl = CONTROL_PAUSE;
+                        m_nPausedLevelState = m_nCurrentLevelState;
                         m_nCurrentLevelState = LEVEL_PAUSE;
                     }
                     break;

@@ -161,6 +161,21 @@ public class MenuTest extends GameTestBase {
     }
 
     @Test
+    public void pausingDuringTheKillWaitStillCostsTheLife() {
+        enter(GameProcess.NEW_GAME);
+        GameProcess.endLevel(false);
+        step(100);
+        key(SOFT_LEFT);
+        steps(20, 100);
+        key(FIRE);
+        assertEquals(GameProcess.LEVEL_KILL_WAIT, GameProcess.m_nCurrentLevelState);
+        steps(10, 100);
+        load();
+        assertEquals(GameProcess.GAME_MAIN, GameProcess.m_nState);
+        assertEquals(2, GameProcess.m_nLives);
+    }
+
+    @Test
     public void nameEntryAfterGameOverTypesMultiTapAndSavesTheTable() {
         table(new String[] {"ann", "bob", "cid", "dan", "eve"}, new int[] {500, 400, 300, 200, 100});
         enter(GameProcess.NEW_GAME);
