@@ -760,7 +760,7 @@ public class GameProcess extends GameCanvas implements CommandListener, Runnable
                                 playSound(SOUND_PICK);
                                 l_shY = (short)(m_scene.m_nTop + 20);
                                 l_shH = (short)(m_scene.m_nBottom - l_shY);
-                                l_shW = (short)(m_scene.m_nBottom - m_scene.m_nTop);
+                                l_shW = (short)(m_scene.m_nRight - m_scene.m_nLeft);
                                 if (m_fishScore[l_shPtr] > 0) {
                                     showQuickScore(m_fishScore[l_shPtr], m_swimCat.m_sprite.m_nX + (m_swimCat.m_sprite.m_nFrW >>
                                                    1), m_swimCat.m_sprite.m_nY - 6);

@@ -83,6 +83,19 @@ public class AquariumBonusTest extends GameTestBase {
     }
 
     @Test
+    public void theElectricFishOfAnEatenFishIsPlacedInsideTheWater() {
+        for (int i = 0; i < 60; i++) {
+            enter(GameProcess.GAME_AQUARIUM);
+            GameProcess.m_fish[0].m_sprite.setPosition(swimCat().m_nX, swimCat().m_nY);
+            step(70);
+            assertEquals(null, GameProcess.m_fish[0]);
+            Sprite el = GameProcess.m_elFish[0].m_sprite;
+            assertTrue("x " + el.m_nX, el.m_nX >= GameProcess.m_scene.m_nLeft
+                       && el.m_nX + el.m_nFrW <= GameProcess.m_scene.m_nRight);
+        }
+    }
+
+    @Test
     public void anElectricFishShocksTheCat() {
         enter(GameProcess.GAME_AQUARIUM);
         GameProcess.m_fish[0] = null;

@@ -153,6 +153,10 @@ public class MenuTest extends GameTestBase {
         assertFalse(GameProcess.m_bFreezeTime);
         assertEquals(GameProcess.GAME_FIRST, GameProcess.m_nState);
         key(SOFT_LEFT);
+        key(CLEAR);
+        assertEquals(GameProcess.LEVEL_CONTINUE, GameProcess.m_nCurrentLevelState);
+        assertFalse("back restarts the game clock", GameProcess.m_bFreezeTime);
+        key(SOFT_LEFT);
         key(DOWN);
         key(FIRE);
         load();
