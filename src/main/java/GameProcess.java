@@ -482,9 +482,13 @@ public class GameProcess extends GameCanvas implements CommandListener, Runnable
 
     /**
      * Each call starts a new thread. An older thread ends at its next loop test, because it no
-     * longer matches m_animationThread.
+     * longer matches m_animationThread. A restart after stop() does not count the time away; only
+     * the first start keeps m_lLastTime at 0 (see stopGame).
      */
     public synchronized void start() {
+        if (m_lLastTime != 0) {
+            m_lLastTime = System.currentTimeMillis();
+        }
         m_animationThread = new Thread(this);
         m_animationThread.start();
     }
@@ -603,8 +607,11 @@ public class GameProcess extends GameCanvas implements CommandListener, Runnable
                         break;
                     case CONTROL_INPUT_NAME: // input name
                         // The input control's single item holds the typed name. The hi-score list
-                        // is shown next.
-                        addHiScore(m_cControls[CONTROL_INPUT_NAME].m_sItems[0], m_nScore);
+                        // is shown next. An empty name stands for an empty line, so it enters no
+                        // score.
+                        if (m_cControls[CONTROL_INPUT_NAME].m_sItems[0].length() != 0) {
+                            addHiScore(m_cControls[CONTROL_INPUT_NAME].m_sItems[0], m_nScore);
+                        }
                         m_nCurrentControl = CONTROL_HISCORE;
                         break;
                     default:
@@ -670,10 +677,10 @@ public class GameProcess extends GameCanvas implements CommandListener, Runnable
                     m_cat.setState(3072, bIsDown ? -1 : 0);
                     break;
                 case 17:
-                    // Pauses only on press. Freezing time halts every scene timer and the score
-                    // clock while the menu is shown, so a death, win or switch under way goes on
-                    // after it.
-                    if (bIsDown) {
+                    // Pauses only on press, and not over the splash, whose deadline needs the
+                    // game clock. Freezing time halts every scene timer and the score clock while
+                    // the menu is shown, so a death, win or switch under way goes on after it.
+                    if (bIsDown && m_nState != STATE_SPLASH) {
                         freezeTime(true);
                         m_nCurrentControl = CONTROL_PAUSE;
                         m_nPausedLevelState = m_nCurrentLevelState;
@@ -1241,10 +1248,12 @@ public class GameProcess extends GameCanvas implements CommandListener, Runnable
                     m_imgKill = Image.get(BONK_FILE);
                     // The scene file stores the killers' top and bottom positions in params 16 and
                     // 17, which also serve as the two killers' current positions, so they are read
-                    // only after a fresh load. Both killers start hidden at the bottom.
+                    // only after a fresh load. Both killers start hidden at the bottom. A fresh
+                    // load also shows every window closed, so none is left open.
                     if (m_nLastGame != GAME_MAIN) {
                         m_nKillerTopPos = m_scene.m_params[DOMIK_KILLER_FIRST];
                         m_nKillerBottomPos = m_scene.m_params[DOMIK_KILLER_FIRST + 1];
+                        m_nWinState = OBJECT_HIDDEN;
                     }
                     m_scene.m_params[DOMIK_KILLER_FIRST] = m_scene.m_params[DOMIK_KILLER_FIRST + 1] = (short)m_nKillerBottomPos;
                     // These params are 1 while a killer is down. process_houseScene clears one

@@ -217,6 +217,18 @@ public class MenuTest extends GameTestBase {
     }
 
     @Test
+    public void anEmptyNameEntersNoScore() {
+        table(new String[] {"ann", "bob", "cid", "dan", "eve"}, new int[] {500, 400, 300, 200, 100});
+        GameProcess.m_nScore = 350;
+        GameProcess.m_nCurrentControl = GameProcess.CONTROL_INPUT_NAME;
+        control().m_sItems[0] = "";
+        key(SOFT_LEFT);
+        assertEquals(GameProcess.CONTROL_HISCORE, GameProcess.m_nCurrentControl);
+        assertArrayEquals(new String[] {"ann", "bob", "cid", "dan", "eve"}, GameProcess.m_sHiScores);
+        assertArrayEquals(new int[] {500, 400, 300, 200, 100}, GameProcess.m_nHiScores);
+    }
+
+    @Test
     public void hiScoresKeepScoreOrderAndDropAScoreThatBeatsNone() {
         table(new String[] {"ann", "bob", "cid", null, null}, new int[] {500, 400, 300, 0, 0});
         GameProcess.addHiScore("tie", 400);

@@ -112,6 +112,25 @@ public class SceneTest extends GameTestBase {
     }
 
     @Test
+    public void aWindowOpenWhenTheGameWasLeftIsClosedInTheNextGame() {
+        quietHouse();
+        GameProcess.m_nWindowIndex = 2;
+        GameProcess.m_nWinState = GameProcess.OBJECT_VISIBLE;
+        GameProcess.m_lNextWindowUpdate = GameProcess.m_lThisTickCount + 5000;
+        enter(GameProcess.MENU);
+        enter(GameProcess.NEW_GAME);
+        GameProcess.m_lDogRespawn = FAR;
+        short[] c = GameProcess.m_scene.m_catch;
+        int nPtr = 0;
+        while (c[nPtr + 4] != GameProcess.DOMIK_WIN_CATCH_ID_FIRST + 2) {
+            nPtr += 5;
+        }
+        GameProcess.m_cat.m_sprite.setPosition(c[nPtr], c[nPtr + 1]);
+        step(65);
+        assertEquals("no level through a window drawn closed", GameProcess.LEVEL_CONTINUE, GameProcess.m_nCurrentLevelState);
+    }
+
+    @Test
     public void afterALifeLostInTheHouseTheKillersRiseAsBefore() {
         short[] p = quietHouse();
         int nTop = GameProcess.m_nKillerTopPos;

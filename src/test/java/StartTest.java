@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -22,5 +24,26 @@ public class StartTest extends GameTestBase {
         assertSame(loading, GameProcess.m_imgLoading);
         assertEquals(2, Image.get(GameProcess.ZAP_FILE).m_images.length);
         assertEquals(12, GameProcess.m_imgScoreFont.m_images.length);
+    }
+
+    @Test
+    public void aSoftKeyOverTheSplashLeavesTheClockRunning() {
+        GameProcess.m_nState = GameProcess.STATE_SPLASH;
+        key(SOFT_LEFT);
+        assertFalse("the splash waits on the game clock", GameProcess.m_bFreezeTime);
+        enter(GameProcess.MENU);
+    }
+
+    @Test
+    public void aResumedGameDoesNotCountTheTimeAway() throws Exception {
+        enter(GameProcess.NEW_GAME);
+        Thread.sleep(1000);
+        long tick = GameProcess.m_lThisTickCount;
+        Game.m_game.startApp();
+        Thread.sleep(200);
+        Thread loop = Game.m_gameProcess.m_animationThread;
+        Game.m_game.pauseApp();
+        loop.join(10000);
+        assertTrue(GameProcess.m_lThisTickCount - tick < 800);
     }
 }
