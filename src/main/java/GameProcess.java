@@ -374,9 +374,9 @@ public class GameProcess extends GameCanvas implements CommandListener, Runnable
     }
 
     static void drawLoadingProgress(Graphics g) {
-        // LOAIDNG_IMAGE (124) also serves as the full bar width. Step 5 of 10 gives 62 px, and
+        // LOADING_IMAGE (124) also serves as the full bar width. Step 5 of 10 gives 62 px, and
         // step 10 gives 124 px ending at x = 128, inside the outline that spans x = 2..129.
-        int nProgress = m_nLoadingState * LOAIDNG_IMAGE / m_nIterationCount;
+        int nProgress = m_nLoadingState * LOADING_IMAGE / m_nIterationCount;
         g.setColor(0xffffff);
         g.drawRect(2, 166, 127, 7);
         g.setColor(0xfffc00);
@@ -1042,10 +1042,10 @@ public class GameProcess extends GameCanvas implements CommandListener, Runnable
         System.gc();
         Thread.currentThread();
         Thread.sleep(20);
-        // Finds the cached image with id LOAIDNG_IMAGE. If none exists m_imgLoading stays null,
+        // Finds the cached image with id LOADING_IMAGE. If none exists m_imgLoading stays null,
         // and the loading screen skips the sprite.
         int i = Image.m_shImageID.length;
-        while (--i >= 0 && LOAIDNG_IMAGE != Image.m_shImageID[i]) {}
+        while (--i >= 0 && LOADING_IMAGE != Image.m_shImageID[i]) {}
         if (i >= 0) {
             m_imgLoading = Image.m_imImages[i];
         }
@@ -2999,7 +2999,7 @@ public class GameProcess extends GameCanvas implements CommandListener, Runnable
     protected static short l_shInd;
     static final int SPLASH_TIME = 1500;
     static final int HI_SCORE_COUNT = 5;
-    static final int LOAIDNG_IMAGE = 124;
+    static final int LOADING_IMAGE = 124;
     static final int START_LIVES = 3;
     static final int BONK_FILE = 801;
     static final int BITE_FILE = 802;

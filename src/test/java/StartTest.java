@@ -19,7 +19,7 @@ public class StartTest extends GameTestBase {
 
     @Test
     public void loadingFillsTheImageCache() {
-        Image loading = Image.get(GameProcess.LOAIDNG_IMAGE);
+        Image loading = Image.get(GameProcess.LOADING_IMAGE);
         assertNotNull(loading);
         assertSame(loading, GameProcess.m_imgLoading);
         assertEquals(2, Image.get(GameProcess.ZAP_FILE).m_images.length);
