@@ -142,8 +142,7 @@ public class GameProcess extends GameCanvas implements CommandListener, Runnable
      * Closes the whole application through Game.m_game, whatever bSuccess is.
      */
     static void stopGame(boolean bSuccess) {
-        Game m_game = Game.m_game;
-        m_game.quitApp();
+        Game.m_game.quitApp();
     }
     /* Level progress */
     static final int NEW_GAME = -1;
@@ -395,7 +394,6 @@ public class GameProcess extends GameCanvas implements CommandListener, Runnable
         // reclaim memory before the next large allocation.
         System.gc();
         try {
-            Thread.currentThread();
             Thread.sleep(20);
         } catch (Exception ex) {}
         try {
@@ -438,7 +436,6 @@ public class GameProcess extends GameCanvas implements CommandListener, Runnable
         }
         System.gc();
         try {
-            Thread.currentThread();
             Thread.sleep(20);
         } catch (Exception ex) {}
         m_nLoadingState++;
@@ -483,7 +480,7 @@ public class GameProcess extends GameCanvas implements CommandListener, Runnable
     /**
      * Each call starts a new thread. An older thread ends at its next loop test, because it no
      * longer matches m_animationThread. A restart after stop() does not count the time away; only
-     * the first start keeps m_lLastTime at 0 (see stopGame).
+     * the first start keeps m_lLastTime at 0 (see the constructor).
      */
     public synchronized void start() {
         if (m_lLastTime != 0) {
@@ -634,9 +631,9 @@ public class GameProcess extends GameCanvas implements CommandListener, Runnable
                         }
                         // Back on the main menu, the item that opened this submenu is selected
                         // again, since control i is opened by item i - 1.
-                        int nKey2 = m_nCurrentControl - 1;
+                        int nItem = m_nCurrentControl - 1;
                         m_nCurrentControl = CONTROL_MAIN;
-                        m_cControls[m_nCurrentControl].m_nSelected = nKey2;
+                        m_cControls[m_nCurrentControl].m_nSelected = nItem;
                     }
                 } else {
                     m_cControls[m_nCurrentControl].keyPressedEvent(nKeyCode);
@@ -958,7 +955,6 @@ public class GameProcess extends GameCanvas implements CommandListener, Runnable
                             m_nCurrentControl = CONTROL_MAIN;
                         }
                         resetSound();
-                    } else if (m_nStartingGame == NEW_GAME) {
                     }
                 }
                 // This flips on every pass. When the load itself queues another switch (GAME_OVER
@@ -1040,7 +1036,6 @@ public class GameProcess extends GameCanvas implements CommandListener, Runnable
         dis = null;
         // Load loading sprite
         System.gc();
-        Thread.currentThread();
         Thread.sleep(20);
         // Finds the cached image with id LOADING_IMAGE. If none exists m_imgLoading stays null,
         // and the loading screen skips the sprite.
@@ -1179,7 +1174,6 @@ public class GameProcess extends GameCanvas implements CommandListener, Runnable
                 m_nKillerState = null;
                 m_lKillerStateChange = null;
                 System.gc();
-                Thread.currentThread();
                 Thread.sleep(20);
                 if (m_cControls != null) {
                     // The pause menu is kept between levels
@@ -1194,7 +1188,6 @@ public class GameProcess extends GameCanvas implements CommandListener, Runnable
                 Game.disposeArray(m_mcat, 2);
                 m_nBonusLevY = null;
                 System.gc();
-                Thread.currentThread();
                 Thread.sleep(20);
                 l_shPtr = (short)m_nState;
                 if (nGame == NEW_GAME) {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import org.junit.Test;
 
 /**
- * The walking cat in the house and the levels, through doKey and draw: the jobs it does there,
+ * The walking cat in the house and the levels, through doKey and draw: what it does there,
  * then its floor and catch rules. Positions come from the scene layouts.
  */
 public class CatTest extends GameTestBase {
