@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
 public class Control {
     private static final int TYPE_CHECK = 1;
     private static final int TYPE_TEXT = 2;
-    private static final int TYPE_NAME = 3;
+    static final int TYPE_NAME = 3;
     private static final int MARGIN = 3;
     private static final int NAME_LENGTH = 10;
     /** Game time in ms within which the same digit key cycles the last letter. */

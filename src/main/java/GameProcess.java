@@ -646,31 +646,31 @@ public class GameProcess extends GameCanvas implements CommandListener, Runnable
                 nKeyCode = Game.getGameKey(nKeyCode);
                 switch (nKeyCode) {
                 case 1:
-                    m_cat.setState(512, bIsDown ? -1 : 0);
+                    m_cat.setState(Monster.KEY_UP, bIsDown ? -1 : 0);
                     break;
                 case 2:
-                    m_cat.setState(2048, bIsDown ? -1 : 0);
+                    m_cat.setState(Monster.KEY_DOWN, bIsDown ? -1 : 0);
                     break;
                 case 3:
-                    m_cat.setState(1280, bIsDown ? 256 : 0);
+                    m_cat.setState(1280, bIsDown ? Monster.KEY_LEFT : 0);
                     break;
                 case 4:
-                    m_cat.setState(1280, bIsDown ? 1024 : 0);
+                    m_cat.setState(1280, bIsDown ? Monster.KEY_RIGHT : 0);
                     break;
                 case 10:
-                    m_cat.setState(1024, 0);
+                    m_cat.setState(Monster.KEY_RIGHT, 0);
                     m_cat.setState(768, bIsDown ? -1 : 0);
                     break;
                 case 11:
-                    m_cat.setState(256, 0);
+                    m_cat.setState(Monster.KEY_LEFT, 0);
                     m_cat.setState(1536, bIsDown ? -1 : 0);
                     break;
                 case 12:
-                    m_cat.setState(1024, 0);
+                    m_cat.setState(Monster.KEY_RIGHT, 0);
                     m_cat.setState(2304, bIsDown ? -1 : 0);
                     break;
                 case 13:
-                    m_cat.setState(256, 0);
+                    m_cat.setState(Monster.KEY_LEFT, 0);
                     m_cat.setState(3072, bIsDown ? -1 : 0);
                     break;
                 case 17:
@@ -797,7 +797,7 @@ public class GameProcess extends GameCanvas implements CommandListener, Runnable
                             // the first or the second half of its current sequence.
                             m_imgBlink = m_imgKill;
                             if (m_imgBlink.m_images.length > 1) {
-                                m_swimCat.setFrameSequence(m_swimCat.m_nState < 4 ? 2 : 6);
+                                m_swimCat.setFrameSequence(m_swimCat.m_nState < Monster.SWIM_RIGHT ? 2 : 6);
                                 m_nBlinkImageFrame = m_swimCat.m_sprite.m_nCurrentFrame <
                                                      m_swimCat.m_sprite.m_nFrameCount >> 1 ? 0 : 1;
                                 if (m_nBlinkImageFrame > m_imgBlink.m_images.length) {
@@ -877,7 +877,7 @@ public class GameProcess extends GameCanvas implements CommandListener, Runnable
                     m_mcat[l_shPtr].m_sprite.paint(g);
                 }
                 // Cat state 5, set when the kitty is reached, hides the kitty.
-                if (m_cat.getState(255) != 5) {
+                if (m_cat.getState(255) != Monster.CAT_KITTY) {
                     m_kitty.m_sprite.paint(g);
                 }
                 m_cat.m_sprite.paint(g);
@@ -1625,8 +1625,8 @@ public class GameProcess extends GameCanvas implements CommandListener, Runnable
                     }
                     // The name-entry box is built in code. It reuses the last style read and the
                     // caption taken from the hi-score record.
-                    m_cControls[CONTROL_INPUT_NAME] = new Control(3, 1, inputCap, style, font, nBackgrColor, nItemColor,
-                            nBorderColor, nSelectedColor);
+                    m_cControls[CONTROL_INPUT_NAME] = new Control(Control.TYPE_NAME, 1, inputCap, style, font, nBackgrColor,
+                            nItemColor, nBorderColor, nSelectedColor);
                     m_cControls[CONTROL_INPUT_NAME].append("");
                     // Multi-tap characters, indexed by digit key 0..9.
                     m_cControls[CONTROL_INPUT_NAME].m_sPossibleChars = new String[] {" 0", ".,?!1", "abc2", "def3", "ghi4",
@@ -1709,8 +1709,8 @@ public class GameProcess extends GameCanvas implements CommandListener, Runnable
         }
         // Cat reached the kitty - double the score
         if (m_kitty.mcat_process()) {
-            m_cat.setFrameSequence(m_cat.getState(255) < 6 ? 7 : 15);
-            m_cat.setState(255, 5);
+            m_cat.setFrameSequence(m_cat.getState(255) < Monster.CAT_RIGHT ? 7 : 15);
+            m_cat.setState(255, Monster.CAT_KITTY);
             m_cat.m_sprite.m_nY = m_nBonusLevY[m_nBonusLevels - 1] - m_cat.m_sprite.m_nFrH;
             // Reaching the kitty doubles the score: 1200 shows "1200x2" and becomes 2400, plus one
             // extra life. 'x' and the digits are all in m_strScoreFont.
@@ -2305,7 +2305,8 @@ public class GameProcess extends GameCanvas implements CommandListener, Runnable
      */
     static boolean spiderGoDown() {
         if (m_scene.m_params[SPIDER_TOP_Y] < l_shY + l_shH) {
-            m_scene.m_params[SPIDER_TOP_FRAME] = (short)((m_scene.m_params[SPIDER_TOP_FRAME] + 1) % 4 + 4);
+            m_scene.m_params[SPIDER_TOP_FRAME] = (short)((m_scene.m_params[SPIDER_TOP_FRAME] + 1) %
+                                                 SPIDER_TOP_FRAME_COUNT + SPIDER_TOP_FRAME_COUNT);
             // Clamped so the top view never passes the komod's bottom edge.
             if ((l_shPtr = (m_scene.m_params[SPIDER_TOP_Y] += SPIDER_VX[m_nComplication])) > m_nSpiderKomodTop + m_nSpiderKomodHeight
                     - m_nSpiderTopH) {
@@ -2339,7 +2340,8 @@ public class GameProcess extends GameCanvas implements CommandListener, Runnable
      */
     static boolean spiderGoUp() {
         if (m_scene.m_params[SPIDER_TOP_Y] > l_shY - m_nSpiderTopH) {
-            m_scene.m_params[SPIDER_TOP_FRAME] = (short)((m_scene.m_params[SPIDER_TOP_FRAME] + 1) % 4);
+            m_scene.m_params[SPIDER_TOP_FRAME] = (short)((m_scene.m_params[SPIDER_TOP_FRAME] + 1) %
+                                                 SPIDER_TOP_FRAME_COUNT);
             if ((l_shPtr = (m_scene.m_params[SPIDER_TOP_Y] -= SPIDER_VY[m_nComplication])) < m_nSpiderKomodTop -
                     m_nSpiderTopH2 && l_shPtr + m_nSpiderTopH > m_nSpiderKomodTop + m_nSpiderTopH2) {
                 m_scene.m_params[SPIDER_SIDE_VISIBLE] = 1;
@@ -2515,7 +2517,7 @@ public class GameProcess extends GameCanvas implements CommandListener, Runnable
                     return;
                 }
                 // Continue in the current direction, change it if not possible
-                if (m_scene.m_params[SPIDER_TOP_FRAME] < 4) {
+                if (m_scene.m_params[SPIDER_TOP_FRAME] < SPIDER_TOP_FRAME_COUNT) {
                     // up
                     if (!spiderGoUp()) {
                         // Top frames 0..3 mean moving up and 4..7 moving down. The creature keeps
@@ -2581,7 +2583,7 @@ public class GameProcess extends GameCanvas implements CommandListener, Runnable
                 // AQUA_DIE: 3, 5 or 8. From empty the cat drowns after 86, 52 or 32 steps, about
                 // 17.2 s, 10.4 s or 6.4 s.
                 if (((m_swimCat.getState(255) == 0) || (m_swimCat.getState(255)
-                        == 4)) && (m_swimCat.m_sprite.m_nY == m_scene.m_nTop)) {
+                        == Monster.SWIM_RIGHT)) && (m_swimCat.m_sprite.m_nY == m_scene.m_nTop)) {
                     // Breathing dynamics
                     m_nKillerPos -= AQUA_BREATHE[m_nComplication];
                     if (m_bCatMoveUp) {
@@ -2604,7 +2606,7 @@ public class GameProcess extends GameCanvas implements CommandListener, Runnable
                 if (m_nKillerPos >= 256) {
                     // Drowning uses the sequence for the cat's direction: 1 for states below 4,
                     // otherwise 5.
-                    if (m_swimCat.m_nState < 4) {
+                    if (m_swimCat.m_nState < Monster.SWIM_RIGHT) {
                         m_swimCat.m_nState = 1;
                         m_swimCat.setFrameSequence(1);
                     } else {
